@@ -1,0 +1,17 @@
+package cn.galtetor.crps_compose.ui.control
+
+import cn.galtetor.crps_compose.util.NumberFormatter
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Binds NumberFormatter.current to a receiver as a Float-to-String function with one parameter.
+ */
+internal class CurrentLabel1(receiver: Any) : FunctionReferenceImpl(
+        1, receiver, NumberFormatter::class.java, "current",
+        "current(F)Ljava/lang/String;", 0
+    ), Function1<Float, String> {
+        override fun invoke(p1: Float): String {
+            // The receiver must be a NumberFormatter, or this cast throws ClassCastException.
+            return (receiver as NumberFormatter).current(p1)
+        }
+    }

@@ -1,0 +1,17 @@
+package cn.galtetor.crps_compose.ui.control
+
+import cn.galtetor.crps_compose.util.NumberFormatter
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Same binding as PowerLabel1: NumberFormatter.power exposed as a Float-to-String function.
+ */
+internal class PowerLabel2(receiver: Any) : FunctionReferenceImpl(
+        1, receiver, NumberFormatter::class.java, "power",
+        "power(F)Ljava/lang/String;", 0
+    ), Function1<Float, String> {
+        override fun invoke(p1: Float): String {
+            // The receiver must be a NumberFormatter, or this cast throws ClassCastException.
+            return (receiver as NumberFormatter).power(p1)
+        }
+    }
