@@ -38,7 +38,7 @@ internal class ControlScreenControlScreenClosure3x1x1(
     private val connectionState: State<Int>,
     private val deviceMenuExpanded: MutableState<Boolean>,
     private val connectedDevice: State<BleManager.ScannedDevice?>,
-) : @Composable ColumnScope.() -> Unit {
+) : (@Composable (ColumnScope) -> Unit) {
     @Composable
     override fun invoke(sectionCard: ColumnScope) {
         Row(

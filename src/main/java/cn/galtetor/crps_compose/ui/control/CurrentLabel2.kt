@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Same binding as CurrentLabel1: NumberFormatter.current exposed as a Float-to-String function.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class CurrentLabel2(receiver: Any) : FunctionReferenceImpl(
         1, receiver, NumberFormatter::class.java, "current",
         "current(F)Ljava/lang/String;", 0

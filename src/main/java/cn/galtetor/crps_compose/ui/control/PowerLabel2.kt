@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Same binding as PowerLabel1: NumberFormatter.power exposed as a Float-to-String function.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class PowerLabel2(receiver: Any) : FunctionReferenceImpl(
         1, receiver, NumberFormatter::class.java, "power",
         "power(F)Ljava/lang/String;", 0

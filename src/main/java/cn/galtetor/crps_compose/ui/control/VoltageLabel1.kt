@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Binds NumberFormatter.voltage to a receiver as a Float-to-String function with one parameter.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class VoltageLabel1(receiver: Any) : FunctionReferenceImpl(
         1, receiver, NumberFormatter::class.java, "voltage",
         "voltage(F)Ljava/lang/String;", 0

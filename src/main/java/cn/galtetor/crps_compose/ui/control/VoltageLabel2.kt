@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Same binding as VoltageLabel1: NumberFormatter.voltage exposed as a Float-to-String function.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class VoltageLabel2(receiver: Any) : FunctionReferenceImpl(
         1, receiver, NumberFormatter::class.java, "voltage",
         "voltage(F)Ljava/lang/String;", 0
