@@ -111,7 +111,8 @@ class BleManager(private val context: Context) {
 
     fun disconnect() {
         userInitiatedDisconnect = true
-        gatt?.disconnect() ?: setConnectionState(0)
+        val current = gatt
+        if (current == null) setConnectionState(0) else current.disconnect()
     }
 
     /** Reconnects to the same device; BleManagerHandleUnexpectedDisconnectClosure1x1 gives up after 5 s. */

@@ -102,6 +102,7 @@ fun MainScreen(viewModel: MainViewModel) {
         lifecycleOwner.lifecycle.addObserver(observer)
         MainScreenMainScreenLambdaLambdaInlinedOnDisposeClosure31x30x1(lifecycleOwner, observer)
     }
+    // Keyed on ready: the observer added anew gets ON_START replayed, so scanning starts once allowed and on.
     DisposableEffect(lifecycleOwner, ready) {
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
@@ -113,7 +114,6 @@ fun MainScreen(viewModel: MainViewModel) {
         lifecycleOwner.lifecycle.addObserver(observer)
         MainScreenMainScreenLambdaLambdaInlinedOnDisposeClosure36x35x1(lifecycleOwner, observer)
     }
-    LaunchedEffect(ready) { if (ready) viewModel.retry() }
     LaunchedEffect(Unit) { viewModel.errors.collect { snackbar.showSnackbar(it) } }
 
     Scaffold(
