@@ -115,13 +115,13 @@ class BleManager(private val context: Context) {
         if (current == null) setConnectionState(0) else current.disconnect()
     }
 
-    /** Reconnects to the same device; BleManagerHandleUnexpectedDisconnectClosure1x1 gives up after 5 s. */
+    /** Reconnects to the same device; ReconnectTimeoutCheck gives up after 5 s. */
     fun handleUnexpectedDisconnect() {
         val address = gatt?.device?.address ?: return
         disconnectGatt()
         openGatt(address)
         reconnectWatch?.cancel()
-        reconnectWatch = scope.launch(block = BleManagerHandleUnexpectedDisconnectClosure1x1(this))
+        reconnectWatch = scope.launch(block = ReconnectTimeoutCheck(this))
     }
 
     /** Drops the current GATT first, so that its late callbacks are ignored. */
@@ -168,7 +168,7 @@ class BleManager(private val context: Context) {
         val next = synchronized(operations) {
             operations.removeFirstOrNull().also { operationRunning = it != null }
         } ?: return
-        scope.launch(block = BleManagerProcessNextGattOperationClosure1x1(next))
+        scope.launch(block = GattOperationRunner(next))
     }
 
     private fun onMessage(bytes: ByteArray) {
@@ -204,12 +204,12 @@ class BleManager(private val context: Context) {
             when {
                 newState == BluetoothProfile.STATE_CONNECTED -> {
                     lastConnectedAddress = g.device.address
-                    scope.launch(block = BleManagerGattCallbackOnConnectionStateChangeClosure1x2(manager, g))
+                    scope.launch(block = ConnectedHandler(manager, g))
                 }
                 newState != BluetoothProfile.STATE_DISCONNECTED -> Unit
                 status == BluetoothGatt.GATT_SUCCESS ->
-                    scope.launch(block = BleManagerGattCallbackOnConnectionStateChangeClosure1x3(manager))
-                else -> scope.launch(block = BleManagerGattCallbackOnConnectionStateChangeClosure1x1(manager))
+                    scope.launch(block = DisconnectedHandler(manager))
+                else -> scope.launch(block = LinkErrorHandler(manager))
             }
         }
 

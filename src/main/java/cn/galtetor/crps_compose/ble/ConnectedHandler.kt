@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 连接正常建立时的处理：设置状态、请求 MTU。
  */
-internal class BleManagerGattCallbackOnConnectionStateChangeClosure1x2(
+internal class ConnectedHandler(
     private val manager: BleManager,
     private val gatt: BluetoothGatt
 ) : suspend (CoroutineScope) -> Unit {

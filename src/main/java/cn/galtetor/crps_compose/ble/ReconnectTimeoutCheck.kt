@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  * 5 秒后的重连超时检查。
  * 如果 5 秒后状态仍为 2（连接中），判定为超时并断开。
  */
-internal class BleManagerHandleUnexpectedDisconnectClosure1x1(
+internal class ReconnectTimeoutCheck(
     private val manager: BleManager
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

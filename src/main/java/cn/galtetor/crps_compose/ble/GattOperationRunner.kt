@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 在 GATT 操作队列中执行单个操作。
  */
-internal class BleManagerProcessNextGattOperationClosure1x1(
+internal class GattOperationRunner(
     private val op: Runnable
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

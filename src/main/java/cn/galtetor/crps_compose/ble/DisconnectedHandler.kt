@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 连接断开时的处理。
  */
-internal class BleManagerGattCallbackOnConnectionStateChangeClosure1x3(
+internal class DisconnectedHandler(
     private val manager: BleManager
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 连接断开时的处理：交给 handleUnexpectedDisconnect 尝试重连。
  */
-internal class BleManagerGattCallbackOnConnectionStateChangeClosure1x1(
+internal class LinkErrorHandler(
     private val manager: BleManager
 ) : suspend (CoroutineScope) -> Unit {
     /**
