@@ -49,11 +49,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private var dataWatch: Job? = null
 
     init {
-        viewModelScope.launch { ble.errors.collect(MainViewModelClosure1x1(this@MainViewModel)) }
-        viewModelScope.launch { ble.connectionState.collect(MainViewModelClosure2x1(this@MainViewModel)) }
-        viewModelScope.launch { ble.dynamicData.filterNotNull().collect(MainViewModelClosure3x1(this@MainViewModel)) }
-        viewModelScope.launch { ble.staticData.filterNotNull().collect(MainViewModelClosure4x1(this@MainViewModel)) }
-        viewModelScope.launch { ble.scannedDevices.collect(MainViewModelClosure5x1(this@MainViewModel)) }
+        viewModelScope.launch { ble.errors.collect(ErrorForwarder(this@MainViewModel)) }
+        viewModelScope.launch { ble.connectionState.collect(LastMacSaver(this@MainViewModel)) }
+        viewModelScope.launch { ble.dynamicData.filterNotNull().collect(DynamicDataForwarder(this@MainViewModel)) }
+        viewModelScope.launch { ble.staticData.filterNotNull().collect(StaticDataListener(this@MainViewModel)) }
+        viewModelScope.launch { ble.scannedDevices.collect(AutoConnectTrigger(this@MainViewModel)) }
         viewModelScope.launch {
             var previous = 0
             ble.connectionState.collect {

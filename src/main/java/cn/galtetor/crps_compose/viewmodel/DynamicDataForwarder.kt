@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Passes every dynamic data value straight to the view model unchanged.
  */
-internal class MainViewModelClosure3x1(private val viewModel: MainViewModel) : FlowCollector<DynamicData> {
+internal class DynamicDataForwarder(private val viewModel: MainViewModel) : FlowCollector<DynamicData> {
     override suspend fun emit(value: DynamicData) {
         viewModel.onDynamicData(value)
     }

@@ -2,7 +2,7 @@ package cn.galtetor.crps_compose.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class MainViewModelClosure2x1(private val viewModel: MainViewModel) : FlowCollector<Int> {
+internal class LastMacSaver(private val viewModel: MainViewModel) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         // On state 3, remember the address of the last connected device
         if (value == 3) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Runs on every new scan list; the list contents are not read here.
  */
-internal class MainViewModelClosure5x1(private val viewModel: MainViewModel) : FlowCollector<List<BleManager.ScannedDevice>> {
+internal class AutoConnectTrigger(private val viewModel: MainViewModel) : FlowCollector<List<BleManager.ScannedDevice>> {
     override suspend fun emit(value: List<BleManager.ScannedDevice>) {
         // Auto-connect is attempted again each time the scanned device list changes.
         viewModel.autoConnectIfMatched()
