@@ -100,7 +100,7 @@ fun MainScreen(viewModel: MainViewModel) {
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        MainScreenMainScreenLambdaLambdaInlinedOnDisposeClosure31x30x1(lifecycleOwner, observer)
+        RecheckObserverRemoval(lifecycleOwner, observer)
     }
     // Keyed on ready: the observer added anew gets ON_START replayed, so scanning starts once allowed and on.
     DisposableEffect(lifecycleOwner, ready) {
@@ -112,7 +112,7 @@ fun MainScreen(viewModel: MainViewModel) {
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        MainScreenMainScreenLambdaLambdaInlinedOnDisposeClosure36x35x1(lifecycleOwner, observer)
+        ScanObserverRemoval(lifecycleOwner, observer)
     }
     LaunchedEffect(Unit) { viewModel.errors.collect { snackbar.showSnackbar(it) } }
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
  * Returned from a DisposableEffect so the observer added to this owner's lifecycle is detached
  * when the effect leaves composition or its keys change.
  */
-class MainScreenMainScreenLambdaLambdaInlinedOnDisposeClosure36x35x1(private val lifecycleOwner: LifecycleOwner,
+class RecheckObserverRemoval(private val lifecycleOwner: LifecycleOwner,
                                   private val observer: LifecycleEventObserver): DisposableEffectResult {
     override fun dispose() {
         // Without this removal the lifecycle keeps a reference to the observer after the
