@@ -20,7 +20,7 @@ internal object ComposableSingletons {
     object InfoScreenKt {
 
         // Shown when no device info is available
-        private val lambda2113542466: @Composable AnimatedVisibilityScope.() -> Unit = {
+        private val noInfo: @Composable AnimatedVisibilityScope.() -> Unit = {
             Text(
                 text = stringResource(R.string.no_info),
                 style = MaterialTheme.typography.bodyMedium,
@@ -32,7 +32,7 @@ internal object ComposableSingletons {
         }
 
         // Shown when reading the static data was interrupted
-        private val lambda1296732217: @Composable AnimatedVisibilityScope.() -> Unit = {
+        private val staticInterrupted: @Composable AnimatedVisibilityScope.() -> Unit = {
             Text(
                 text = stringResource(R.string.static_interrupted),
                 style = MaterialTheme.typography.bodySmall,
@@ -47,12 +47,12 @@ internal object ComposableSingletons {
         /**
          * Returns the stored lambda for the empty-info message, the same object on every call.
          */
-        public fun getLambda2113542466() = lambda2113542466
+        public fun getNoInfo() = noInfo
 
         /**
          * Returns the stored lambda for the interrupted-read notice, the same object on every
          * call.
          */
-        public fun getLambda1296732217() = lambda1296732217
+        public fun getStaticInterrupted() = staticInterrupted
     }
 }

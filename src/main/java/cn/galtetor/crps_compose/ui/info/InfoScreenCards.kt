@@ -35,13 +35,13 @@ fun InfoScreen(viewModel: MainViewModel) {
     ) {
         SectionCard {
             SectionTitle(R.string.power_info)
-            AnimatedVisibility(staticData.value == null, content = ComposableSingletons.InfoScreenKt.getLambda2113542466())
-            AnimatedVisibility(staticData.value != null) { Column { InfoScreenInfoScreenClosure1x1x1x1(staticData)(this) } }
-            AnimatedVisibility(interrupted, content = ComposableSingletons.InfoScreenKt.getLambda1296732217())
+            AnimatedVisibility(staticData.value == null, content = ComposableSingletons.InfoScreenKt.getNoInfo())
+            AnimatedVisibility(staticData.value != null) { Column { StaticInfoContent(staticData)(this) } }
+            AnimatedVisibility(interrupted, content = ComposableSingletons.InfoScreenKt.getStaticInterrupted())
         }
         SectionCard {
             SectionTitle(R.string.status_registers)
-            InfoScreenInfoScreenClosure1x1x1x2(dynamicData)(this)
+            StatusRegistersContent(dynamicData)(this)
         }
     }
 }

@@ -8,7 +8,7 @@ import cn.galtetor.crps_compose.R
 import cn.galtetor.crps_compose.data.DynamicData
 
 // Content of the status card: nothing is shown until dynamic data is present
-internal class InfoScreenInfoScreenClosure1x1x1x2(
+internal class StatusRegistersContent(
     private val dynamicData: State<DynamicData?>,
 ) : (@Composable (ColumnScope) -> Unit) {
 

@@ -8,7 +8,7 @@ import cn.galtetor.crps_compose.R
 import cn.galtetor.crps_compose.data.StaticData
 
 // Content of the static info card: one row per static field
-internal class InfoScreenInfoScreenClosure1x1x1x1(
+internal class StaticInfoContent(
     private val staticData: State<StaticData?>,
 ) : (@Composable (ColumnScope) -> Unit) {
 
