@@ -87,7 +87,7 @@ internal fun PowerIcon(on: Boolean) {
 
 /** The device picker: a read-only field with the picked device, and a menu of the scanned ones. */
 @OptIn(ExperimentalMaterial3Api::class)
-internal fun ControlScreenControlScreenClosure3x1x1x2x2(
+internal fun DevicePickerContent(
     connectedDevice: State<BleManager.ScannedDevice?>,
     devices: State<List<BleManager.ScannedDevice>>,
     selectedAddress: MutableState<String?>,
@@ -120,7 +120,7 @@ internal fun ControlScreenControlScreenClosure3x1x1x2x2(
 }
 
 /** The connect button's text. */
-internal fun ControlScreenControlScreenClosure3x1x1x4(connectionState: State<Int>): @Composable RowScope.() -> Unit = {
+internal fun ConnectButtonContent(connectionState: State<Int>): @Composable RowScope.() -> Unit = {
     Text(
         stringResource(
             when (connectionState.value) { 3 -> R.string.disconnect; 2 -> R.string.connecting; else -> R.string.connect }

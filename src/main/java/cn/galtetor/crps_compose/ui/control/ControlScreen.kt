@@ -50,7 +50,7 @@ fun ControlScreen(viewModel: MainViewModel) {
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         SectionCard {
-            ControlScreenControlScreenClosure3x1x1(
+            ConnectionCardContent(
                 connected, viewModel, selectedAddress, devices, connectionState, menuExpanded, connectedDevice
             )(this)
         }
@@ -76,15 +76,15 @@ private fun Readings(data: DynamicData) {
     SectionCard {
         SectionTitle(R.string.ac_input)
         Row {
-            AnimatedNumber(data.vin, Modifier.weight(1f), style, VoltageLabel1(NumberFormatter))
-            AnimatedNumber(data.iin, Modifier.weight(1f), style, CurrentLabel1(NumberFormatter))
-            AnimatedNumber(data.pin, Modifier.weight(1f), style, PowerLabel1(NumberFormatter))
+            AnimatedNumber(data.vin, Modifier.weight(1f), style, InputVoltageLabel(NumberFormatter))
+            AnimatedNumber(data.iin, Modifier.weight(1f), style, InputCurrentLabel(NumberFormatter))
+            AnimatedNumber(data.pin, Modifier.weight(1f), style, InputPowerLabel(NumberFormatter))
         }
         SectionTitle(R.string.dc_output)
         Row {
-            AnimatedNumber(data.vout, Modifier.weight(1f), style, VoltageLabel2(NumberFormatter))
-            AnimatedNumber(data.iout, Modifier.weight(1f), style, CurrentLabel2(NumberFormatter))
-            AnimatedNumber(data.pout, Modifier.weight(1f), style, PowerLabel2(NumberFormatter))
+            AnimatedNumber(data.vout, Modifier.weight(1f), style, OutputVoltageLabel(NumberFormatter))
+            AnimatedNumber(data.iout, Modifier.weight(1f), style, OutputCurrentLabel(NumberFormatter))
+            AnimatedNumber(data.pout, Modifier.weight(1f), style, OutputPowerLabel(NumberFormatter))
         }
     }
     SectionCard {

@@ -4,15 +4,15 @@ import cn.galtetor.crps_compose.util.NumberFormatter
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Same binding as PowerLabel1: NumberFormatter.power exposed as a Float-to-String function.
+ * Binds NumberFormatter.voltage to a receiver as a Float-to-String function with one parameter.
  */
 @Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
-internal class PowerLabel2(receiver: Any) : FunctionReferenceImpl(
-        1, receiver, NumberFormatter::class.java, "power",
-        "power(F)Ljava/lang/String;", 0
+internal class InputVoltageLabel(receiver: Any) : FunctionReferenceImpl(
+        1, receiver, NumberFormatter::class.java, "voltage",
+        "voltage(F)Ljava/lang/String;", 0
     ), Function1<Float, String> {
         override fun invoke(p1: Float): String {
             // The receiver must be a NumberFormatter, or this cast throws ClassCastException.
-            return (receiver as NumberFormatter).power(p1)
+            return (receiver as NumberFormatter).voltage(p1)
         }
     }

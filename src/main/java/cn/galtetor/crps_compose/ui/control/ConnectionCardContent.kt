@@ -30,7 +30,7 @@ import cn.galtetor.crps_compose.viewmodel.MainViewModel
  * and the connect/disconnect button.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-internal class ControlScreenControlScreenClosure3x1x1(
+internal class ConnectionCardContent(
     private val connected: Boolean,
     private val viewModel: MainViewModel,
     private val selectedAddress: MutableState<String?>,
@@ -40,7 +40,7 @@ internal class ControlScreenControlScreenClosure3x1x1(
     private val connectedDevice: State<BleManager.ScannedDevice?>,
 ) : (@Composable (ColumnScope) -> Unit) {
     @Composable
-    override fun invoke(sectionCard: ColumnScope) {
+    override fun invoke(scope: ColumnScope) {
         Row(
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -75,7 +75,7 @@ internal class ControlScreenControlScreenClosure3x1x1(
                 expanded = deviceMenuExpanded.value,
                 onExpandedChange = { deviceMenuExpanded.value = it },
                 modifier = Modifier.weight(1f),
-                content = ControlScreenControlScreenClosure3x1x1x2x2(
+                content = DevicePickerContent(
                     connectedDevice,
                     devices,
                     selectedAddress,
@@ -113,7 +113,7 @@ internal class ControlScreenControlScreenClosure3x1x1(
                 .padding(top = 12.dp),
             enabled = connectionState.value != 2,
             shape = RoundedCornerShape(24.dp),
-            content = ControlScreenControlScreenClosure3x1x1x4(connectionState),
+            content = ConnectButtonContent(connectionState),
         )
     }
 }

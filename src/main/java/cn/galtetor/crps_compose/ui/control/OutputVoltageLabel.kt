@@ -4,10 +4,10 @@ import cn.galtetor.crps_compose.util.NumberFormatter
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Binds NumberFormatter.voltage to a receiver as a Float-to-String function with one parameter.
+ * Same binding as InputVoltageLabel: NumberFormatter.voltage exposed as a Float-to-String function.
  */
 @Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
-internal class VoltageLabel1(receiver: Any) : FunctionReferenceImpl(
+internal class OutputVoltageLabel(receiver: Any) : FunctionReferenceImpl(
         1, receiver, NumberFormatter::class.java, "voltage",
         "voltage(F)Ljava/lang/String;", 0
     ), Function1<Float, String> {

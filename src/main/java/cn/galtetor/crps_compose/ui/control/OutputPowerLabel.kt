@@ -4,10 +4,10 @@ import cn.galtetor.crps_compose.util.NumberFormatter
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Binds NumberFormatter.power to a receiver as a Float-to-String function with one parameter.
+ * Same binding as InputPowerLabel: NumberFormatter.power exposed as a Float-to-String function.
  */
 @Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
-internal class PowerLabel1(receiver: Any) : FunctionReferenceImpl(
+internal class OutputPowerLabel(receiver: Any) : FunctionReferenceImpl(
         1, receiver, NumberFormatter::class.java, "power",
         "power(F)Ljava/lang/String;", 0
     ), Function1<Float, String> {

@@ -4,15 +4,15 @@ import cn.galtetor.crps_compose.util.NumberFormatter
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Same binding as VoltageLabel1: NumberFormatter.voltage exposed as a Float-to-String function.
+ * Same binding as InputCurrentLabel: NumberFormatter.current exposed as a Float-to-String function.
  */
 @Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
-internal class VoltageLabel2(receiver: Any) : FunctionReferenceImpl(
-        1, receiver, NumberFormatter::class.java, "voltage",
-        "voltage(F)Ljava/lang/String;", 0
+internal class OutputCurrentLabel(receiver: Any) : FunctionReferenceImpl(
+        1, receiver, NumberFormatter::class.java, "current",
+        "current(F)Ljava/lang/String;", 0
     ), Function1<Float, String> {
         override fun invoke(p1: Float): String {
             // The receiver must be a NumberFormatter, or this cast throws ClassCastException.
-            return (receiver as NumberFormatter).voltage(p1)
+            return (receiver as NumberFormatter).current(p1)
         }
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Binds NumberFormatter.current to a receiver as a Float-to-String function with one parameter.
  */
 @Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
-internal class CurrentLabel1(receiver: Any) : FunctionReferenceImpl(
+internal class InputCurrentLabel(receiver: Any) : FunctionReferenceImpl(
         1, receiver, NumberFormatter::class.java, "current",
         "current(F)Ljava/lang/String;", 0
     ), Function1<Float, String> {
