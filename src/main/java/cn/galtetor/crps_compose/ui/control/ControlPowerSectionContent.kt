@@ -34,22 +34,21 @@ import cn.galtetor.crps_compose.viewmodel.MainViewModel
  */
 @Composable
 internal fun ColumnScope.ControlPowerSectionContent(
-    powerPendingDelegate: State<Boolean>,
-    lastTargetDelegate: MutableState<Boolean?>,
+    powerPending: State<Boolean>,
+    lastTarget: MutableState<Boolean?>,
     viewModel: MainViewModel,
     connected: Boolean,
-    dynamicDelegate: State<DynamicData?>,
-    pendingTargetDelegate: MutableState<Boolean?>
+    dynamic: State<DynamicData?>,
+    pendingTarget: MutableState<Boolean?>
 ) {
     // ========== Power Row ==========
     Row(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
     ) {
-        val power = dynamicDelegate.value
         // Missing dynamic data counts as off, so the icon and labels show OFF before the first
         // reading arrives.
-        PowerIcon(power?.isPowerOn() == true)
+        PowerIcon(dynamic.value?.isPowerOn() == true)
 
         Spacer(modifier = Modifier.width(16.dp))
 
@@ -65,7 +64,7 @@ internal fun ColumnScope.ControlPowerSectionContent(
 
             // The label and colour follow only the state the device reports, never the pending
             // target. ON/OFF therefore changes only after the device confirms.
-            val isOn = dynamicDelegate.value?.isPowerOn() == true
+            val isOn = dynamic.value?.isPowerOn() == true
 
             // 平滑颜色过渡
             val powerTextColor by animateColorAsState(
@@ -95,22 +94,22 @@ internal fun ColumnScope.ControlPowerSectionContent(
         }
 
         // Switch 绑定 pending 状态
-        val isOn = pendingTargetDelegate.value
-            ?: (dynamicDelegate.value?.isPowerOn() == true)
+        val isOn = pendingTarget.value
+            ?: (dynamic.value?.isPowerOn() == true)
         // Putting the pending target first makes the switch move at once, before the device
         // answers.
         Switch(
             checked = isOn,
             onCheckedChange = { target: Boolean ->
-                if (!powerPendingDelegate.value) {
+                if (!powerPending.value) {
                     // Both targets are stored before sendPower, so the switch already shows the
                     // requested state when the command is sent.
-                    pendingTargetDelegate.value = target
-                    lastTargetDelegate.value = target
+                    pendingTarget.value = target
+                    lastTarget.value = target
                     viewModel.sendPower(target)
                 }
             },
-            enabled = connected && !powerPendingDelegate.value
+            enabled = connected && !powerPending.value
         )
     }
 }
